@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.ad;
-import com.b.a.u;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -44,10 +42,12 @@ import com.briledor.gardenphotoframe.sa1.filters.FilterAdapter;
 import com.briledor.gardenphotoframe.sa1.filters.FilterItem;
 import com.briledor.gardenphotoframe.sa1.filters.FilterListener;
 import com.briledor.gardenphotoframe.sa1.filters.FilterManager;
-import com.briledor.gardenphotoframe.sa1.services.AdManager;
-import com.briledor.gardenphotoframe.sa1.services.Analytics;
-import com.briledor.gardenphotoframe.sa1.database.FrameStore;
+import com.briledor.gardenphotoframe.sa1.utils.AdManager;
+import com.briledor.gardenphotoframe.sa1.utils.Analytics;
+import com.briledor.gardenphotoframe.sa1.data.FrameStore;
 import com.briledor.gardenphotoframe.sa1.utils.FileUtils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
@@ -122,22 +122,22 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private void loadSticker(String url) {
         // Only the bitmap callback adds a sticker. The placeholder and error callbacks do nothing,
         // so a failed load adds no sticker.
-        ad target = new ad() {
+        Target target = new Target() {
             @Override
-            public void a(Bitmap loadedBitmap, u.d from) {
+            public void onBitmapLoaded(Bitmap loadedBitmap, Picasso.LoadedFrom from) {
                 Drawable drawable = new BitmapDrawable(getResources(), loadedBitmap);
-                stickerView.d(new DrawableSticker(drawable));
+                stickerView.addSticker(new DrawableSticker(drawable));
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
         };
-        u.a(this).a(url).a(target);
+        Picasso.with(this).load(url).into(target);
     }
 
     private void loadFrame(String path, String thumb) {
@@ -155,12 +155,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // A null thumb means the frame was picked from the adapter, which already lists it. A
         // result from FramesActivity brings a thumb, which is added to the front of the list.
         if (thumb == null) {
-            u.a(this).a(path).a(frameImageView);
+            Picasso.with(this).load(path).into(frameImageView);
         } else {
             // frameAdapter exists only after showFrameList has run, that is, after the frame menu
             // was opened once.
             frameAdapter.addFrame(thumb);
-            u.a(this).a(path).a(frameImageView);
+            Picasso.with(this).load(path).into(frameImageView);
         }
     }
 
@@ -178,7 +178,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     private void addStickerResource(int resId) {
         Drawable drawable = ContextCompat.getDrawable(this, resId);
-        stickerView.d(new DrawableSticker(drawable));
+        stickerView.addSticker(new DrawableSticker(drawable));
     }
 
     private boolean isNetworkAvailable() {
@@ -246,11 +246,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // reopened.
                 FilterManager.clear();
                 FilterManager.addFilter(new FilterItem(resizedBitmap, "Original", new Filter()));
-                FilterManager.addFilter(new FilterItem(resizedBitmap, "StarLit", SampleFilters.a()));
-                FilterManager.addFilter(new FilterItem(resizedBitmap, "BlueMess", SampleFilters.b()));
-                FilterManager.addFilter(new FilterItem(resizedBitmap, "AweStruckVibe", SampleFilters.c()));
-                FilterManager.addFilter(new FilterItem(resizedBitmap, "LimeStutter", SampleFilters.d()));
-                FilterManager.addFilter(new FilterItem(resizedBitmap, "NightWhisper", SampleFilters.e()));
+                FilterManager.addFilter(new FilterItem(resizedBitmap, "StarLit", SampleFilters.getStarLitFilter()));
+                FilterManager.addFilter(new FilterItem(resizedBitmap, "BlueMess", SampleFilters.getBlueMessFilter()));
+                FilterManager.addFilter(new FilterItem(resizedBitmap, "AweStruckVibe", SampleFilters.getAweStruckVibeFilter()));
+                FilterManager.addFilter(new FilterItem(resizedBitmap, "LimeStutter", SampleFilters.getLimeStutterFilter()));
+                FilterManager.addFilter(new FilterItem(resizedBitmap, "NightWhisper", SampleFilters.getNightWhisperFilter()));
                 FilterManager.addFilter(new FilterItem(resizedBitmap, "Gray", null));
                 FilterManager.addFilter(new FilterItem(resizedBitmap, "Neon", null));
                 FilterManager.addFilter(new FilterItem(resizedBitmap, "Tv", null));
@@ -346,17 +346,17 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             if (resultCode == Activity.RESULT_OK) {
                 // Code 1 crops the URI returned in the result intent. Code 2 takes its URI from
                 // imagePicker instead.
-                CropImage.a(intent.getData()).a(EditActivity.this);
+                CropImage.activity(intent.getData()).start(EditActivity.this);
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
-                CropImage.a(imagePicker.getOutputUri()).a(this);
+                CropImage.activity(imagePicker.getCameraImageUri()).start(this);
             }
         } else if (requestCode == 203) {
             // Result of the crop screen
-            CropImage.ActivityResult result = CropImage.a(intent);
+            CropImage.ActivityResult result = CropImage.getActivityResult(intent);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 // The 300x200 target is the size Glide is asked to produce.
                 // SharedBitmapHolder.bitmap then holds this reduced bitmap, and filter previews
                 // and the two-pixel shrink start from it.
@@ -559,9 +559,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
 
         stickerView = (StickerView) findViewById(R.id.sticker_view);
-        stickerView.a(false);
-        stickerView.b(true);
-        stickerView.a();
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
+        stickerView.configDefaultIcons();
         stickerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -584,7 +584,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // frame view as laid out.
         Collections.reverse(recentPaths);
         if (recentPaths.size() > 0) {
-            u.a(this).a(recentPaths.get(0)).a(frameImageView);
+            Picasso.with(this).load(recentPaths.get(0)).into(frameImageView);
         }
 
         findViewById(R.id.photoSelectClick).setOnClickListener(this);
@@ -614,7 +614,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         protected File saveStickerView(File[] outputPath) {
-            stickerView.a(outputPath[0]);
+            stickerView.save(outputPath[0]);
             return outputPath[0];
         }
 
@@ -641,7 +641,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         protected File exportStickerView(File[] outputFile) {
             // The file returned is always the one passed in, so onImageShared sees null only if
             // execute was given null.
-            stickerView.a(outputFile[0]);
+            stickerView.save(outputFile[0]);
             return outputFile[0];
         }
 
@@ -702,7 +702,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             holder.labelView.setVisibility(View.INVISIBLE);
             // Downloaded stickers come first, then the bundled ones
             if (position < stickerPaths.size()) {
-                u.a(context).a(stickerPaths.get(position)).a(R.drawable.noimg_frame).a(holder.imageView);
+                Picasso.with(context).load(stickerPaths.get(position)).placeholder(R.drawable.noimg_frame).into(holder.imageView);
             } else {
                 holder.imageView.setImageResource(stickerIds.get(position - this.stickerPaths.size()));
             }
@@ -788,7 +788,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         public void bindViewHolder(final EditActivity.FrameAdapter.FrameViewHolder holder, final int position) {
             // Downloaded frame thumbnails come first, then the bundled ones
             if (position < framePaths.size()) {
-                u.a(context).a(framePaths.get(position)).a(R.drawable.noimg_frame).a(holder.imageView);
+                Picasso.with(context).load(framePaths.get(position)).placeholder(R.drawable.noimg_frame).into(holder.imageView);
             } else {
                 holder.imageView.setImageResource(frameThumbIdsSmall.get(position - this.framePaths.size()));
             }

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Confirms leaving the app. "Yes" closes both this screen and the main screen, "No" and the
  * toolbar Up button close only this screen.
  */
-public class ExitActivity extends e {
+public class ExitActivity extends AppCompatActivity {
     private ArrayList<FrameItem> frames = new ArrayList();
     private SharedPreferences prefs;
 
@@ -102,11 +102,11 @@ public class ExitActivity extends e {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_exit);
-        a((Toolbar) findViewById(R.id.toolbar));
-        if (g() != null) {
-            g().a((CharSequence) "");
-            g().a(true);
-            g().b(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle((CharSequence) "");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Mode 0 is MODE_PRIVATE. FramesActivity reads the same preferences file.
         this.prefs = getSharedPreferences("QuickFrameShared", 0);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Lists downloadable frames that are not yet saved. Picking one stores it and returns its URLs as
  * the result. When none are new, a more-apps list is shown instead.
  */
-public class FramesActivity extends e implements ItemClickListener {
+public class FramesActivity extends AppCompatActivity implements ItemClickListener {
     private FrameAdapter adapter;
     private FrameStore frameStore;
     /**
@@ -71,7 +71,7 @@ public class FramesActivity extends e implements ItemClickListener {
          * The "data" field holds JSON text, not an object, so it is parsed again. Full URLs are
          * the base plus a file name, for example base "B/" and frame_name "7.png" give "B/7.png".
          */
-        public void onFramesLoaded(String data) {
+        public void onResponse(String data) {
             try {
                 data = new JSONObject(data).getString("data");
                 String urlBase = new JSONObject(data).getJSONObject("url").getString("frames");
@@ -110,11 +110,11 @@ public class FramesActivity extends e implements ItemClickListener {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_frames);
-        a((Toolbar) findViewById(R.id.toolbar));
-        if (g() != null) {
-            g().a(true);
-            g().b(true);
-            g().a((CharSequence) "");
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle((CharSequence) "");
         }
         this.prefs = getSharedPreferences("QuickFrameShared", 0);
         this.frameStore = new FrameStore(this);

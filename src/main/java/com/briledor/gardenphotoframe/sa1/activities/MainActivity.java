@@ -48,10 +48,10 @@ import com.briledor.gardenphotoframe.sa1.ExpandableHeightGridView;
 import com.briledor.gardenphotoframe.sa1.ImagePicker;
 import com.briledor.gardenphotoframe.sa1.R;
 import com.briledor.gardenphotoframe.sa1.SharedBitmapHolder;
-import com.briledor.gardenphotoframe.sa1.adapter.ExitAdapter;
-import com.briledor.gardenphotoframe.sa1.util.AdManager;
-import com.briledor.gardenphotoframe.sa1.util.Analytics;
-import com.briledor.gardenphotoframe.sa1.listener.ItemClickListener;
+import com.briledor.gardenphotoframe.sa1.adapters.ExitAdapter;
+import com.briledor.gardenphotoframe.sa1.utils.AdManager;
+import com.briledor.gardenphotoframe.sa1.utils.Analytics;
+import com.briledor.gardenphotoframe.sa1.listeners.ItemClickListener;
 import com.briledor.gardenphotoframe.sa1.data.FrameItem;
 import com.briledor.gardenphotoframe.sa1.data.FramesFetcher;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -142,11 +142,11 @@ public class MainActivity extends AppCompatActivity
                     // The response arrives asynchronously, so nothing is loaded into the header
                     // once the activity is finishing.
                     if (!isFinishing()) {
-                        Glide.b(getApplicationContext())
-                                .a(preferences.getString("header_update", ""))
-                                .a(R.drawable.noimg_frame)
-                                .a(DiskCacheStrategy.ALL)
-                                .a(headerImage);
+                        Glide.with(getApplicationContext())
+                                .load(preferences.getString("header_update", ""))
+                                .placeholder(R.drawable.noimg_frame)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(headerImage);
                     }
                 } catch (JSONException _e) {
                     _e.printStackTrace();
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity
                 RelativeLayout _adLayout = (RelativeLayout) findViewById(R.id.adnative);
                 // The ad spinner is hidden only when the native ad loads; on failure it stays
                 // visible.
-                AdManager.getInstance(_context).loadNativeAd(_adLayout).setAdListener(new AdListener() {
+                AdManager.getInstance(_context).loadNative(_adLayout).setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
@@ -254,9 +254,9 @@ public class MainActivity extends AppCompatActivity
     }
     private void showUpdateDialog(final Context _context, final String _url) {
         AlertDialog _updateDialog = new AlertDialog.Builder(_context)
-                .a("New version available")
-                .b("Please, update app to new version to continue reposting.")
-                .a(
+                .setTitle("New version available")
+                .setMessage("Please, update app to new version to continue reposting.")
+                .setPositiveButton(
                         "Update", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
                 )
-                .b(
+                .setNegativeButton(
                         "No, thanks", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
                 )
-                .b();
+                .create();
         // Not cancelable, so only the two buttons close it.
         _updateDialog.setCancelable(false);
 
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity
         // bypassed with 0.
         long _cacheExpiration = 3600; // 1 hour in seconds.
 
-        if (remoteConfig.c().a().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             _cacheExpiration = 0;
         }
         final Activity _activity = this;
@@ -298,8 +298,8 @@ public class MainActivity extends AppCompatActivity
                 this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> _task) {
-                        if (_task.b()) {
-                            remoteConfig.b();
+                        if (_task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                             applyRemoteConfig();
                         } else {
                             // On failure only a toast appears; related apps and the header keep
@@ -312,10 +312,10 @@ public class MainActivity extends AppCompatActivity
         );
     }
     private void applyRemoteConfig() {
-        preferences.edit().putString("api_url", remoteConfig.a("app_url")).apply();
+        preferences.edit().putString("api_url", remoteConfig.getString("app_url")).apply();
         // The package name is appended directly to the configured "app_url", so that value must
         // already end with whatever separator the server expects.
-        loadRemoteSettings(this, remoteConfig.a("app_url") + getPackageName());
+        loadRemoteSettings(this, remoteConfig.getString("app_url") + getPackageName());
     }
     private void shareApp() {
         //Share Application
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Reads the adapter's items, while the grid's own item listener reads the static
         // relatedApps list.
         String _url = relatedAppAdapter.getItems().get(position).getUrl();
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity
                     _progress.setCancelable(false);
                     _progress.setCanceledOnTouchOutside(false);
                     _progress.show();
-                    final InterstitialAd _interstitialAd = AdManager.getInstance(this).loadInterstitialAd();
+                    final InterstitialAd _interstitialAd = AdManager.getInstance(this).loadInterstitial();
                     final ProgressDialog finalProgress = _progress;
                     _interstitialAd.setAdListener(new AdListener() {
                         @Override
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity
 
                 DrawerLayout _drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 assert _drawer != null;
-                _drawer.f(Gravity.START);
+                _drawer.closeDrawer(Gravity.START);
                 break;
         }
         return true;
@@ -444,12 +444,12 @@ public class MainActivity extends AppCompatActivity
         } else if (_requestCode == 203) {
             final CropImage.ActivityResult _result = CropImage.getActivityResult(_data);
             if (_resultCode == RESULT_OK) {
-                final Uri _resultUri = _result.b();
+                final Uri _resultUri = _result.getUri();
                 final Activity _activity = this;
                 // The cropped image is loaded into a 300 by 200 target before it is handed on.
-                Glide.b(getApplicationContext())
-                        .a(_resultUri).h()
-                        .a(
+                Glide.with(getApplicationContext())
+                        .load(_resultUri).asBitmap()
+                        .into(
                                 new SimpleTarget<Bitmap>(300, 200) {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -472,8 +472,8 @@ public class MainActivity extends AppCompatActivity
         assert _drawer != null;
         // The back key never reaches super, so this activity is left only through ExitActivity or
         // the drawer actions.
-        if (_drawer.g(Gravity.START)) {
-            _drawer.f(Gravity.START);
+        if (_drawer.isDrawerOpen(Gravity.START)) {
+            _drawer.closeDrawer(Gravity.START);
         } else {
             startActivity(new Intent(this, ExitActivity.class));
         }
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity
             _progress.setCancelable(false);
             _progress.setCanceledOnTouchOutside(false);
             _progress.show();
-            final InterstitialAd _interstitialAd = AdManager.getInstance(this).loadInterstitialAd();
+            final InterstitialAd _interstitialAd = AdManager.getInstance(this).loadInterstitial();
             final ProgressDialog finalProgress = _progress;
             _interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         Toolbar _toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(_toolbar);
-        g().a("");
+        getSupportActionBar().setTitle("");
 
         DrawerLayout _drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         android.support.v7.app.ActionBarDrawerToggle
@@ -544,8 +544,8 @@ public class MainActivity extends AppCompatActivity
         );
 
         assert _drawer != null;
-        _drawer.a(_toggle);
-        _toggle.a();
+        _drawer.addDrawerListener(_toggle);
+        _toggle.syncState();
 
         NavigationView _navView = (NavigationView) findViewById(R.id.nav_view);
         assert _navView != null;
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity
         View _myview = LayoutInflater.from(this).inflate(R.layout.nav_header_main, null);
 
         headerImage = (ImageView) _myview.findViewById(R.id.header_image);
-        _navView.a(_myview);
+        _navView.addHeaderView(_myview);
 
         DisplayMetrics _displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(_displaymetrics);
@@ -577,9 +577,9 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.img_album).setOnClickListener(this);
         findViewById(R.id.moreApp).setOnClickListener(this);
 
-        remoteConfig = FirebaseRemoteConfig.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings _configSettings =
-                new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).a();
+                new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build();
         remoteConfig.setConfigSettings(_configSettings);
         // Offline, nothing is fetched and only the connection messages are shown; no later retry
         // happens in this activity.

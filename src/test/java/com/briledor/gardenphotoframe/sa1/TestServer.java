@@ -1,0 +1,76 @@
+package com.briledor.gardenphotoframe.sa1;
+
+import android.os.Looper;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Serves stubs/server on 127.0.0.1 (its localhost:8000 base rewritten to this server), and points
+ * the remote-config stand-in at it. The settings document can be replaced for one test.
+ */
+public class TestServer implements AutoCloseable {
+    public static final String PACKAGE = "com.briledor.gardenphotoframe.sa1";
+    private static final File ROOT = new File("stubs/server");
+
+    private final HttpServer server;
+    public final String base;
+    public volatile String document;
+
+    public TestServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        document = new String(Files.readAllBytes(new File(ROOT, PACKAGE).toPath()), StandardCharsets.UTF_8)
+                .replace("http://localhost:8000/", base);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath().substring(1);
+            File file = new File(ROOT, path);
+            byte[] body = path.equals(PACKAGE) ? document.getBytes(StandardCharsets.UTF_8)
+                    : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        File config = File.createTempFile("remote-config", ".properties");
+        config.deleteOnExit();
+        Files.write(config.toPath(), ("app_url=" + base + "\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, config.getPath());
+    }
+
+    /** Lets the main looper run until the condition holds, for up to ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    @Override
+    public void close() {
+        System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
+        server.stop(0);
+    }
+}

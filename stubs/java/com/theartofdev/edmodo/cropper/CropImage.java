@@ -1,0 +1,50 @@
+// Stand-in for the image cropper library (not served here). activity(uri).start(activity) starts
+// the stand-in CropImageActivity for request 203; getActivityResult(intent) reads its result.
+package com.theartofdev.edmodo.cropper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class CropImage {
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    static final String EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
+    static final String EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
+
+    private CropImage() {
+    }
+
+    public static ActivityBuilder activity(Uri uri) {
+        return new ActivityBuilder(uri);
+    }
+
+    /** Null when the cropper returned no data, as when it was cancelled. */
+    public static ActivityResult getActivityResult(Intent data) {
+        return data == null ? null : new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT));
+    }
+
+    public static final class ActivityBuilder {
+        private final Uri source;
+
+        ActivityBuilder(Uri source) {
+            this.source = source;
+        }
+
+        public void start(Activity activity) {
+            activity.startActivityForResult(new Intent(activity, CropImageActivity.class).putExtra(EXTRA_SOURCE, source),
+                    CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
+    }
+
+    public static final class ActivityResult {
+        private final Uri uri;
+
+        ActivityResult(Uri uri) {
+            this.uri = uri;
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
+    }
+}
