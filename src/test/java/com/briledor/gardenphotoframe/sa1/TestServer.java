@@ -1,10 +1,14 @@
 package com.briledor.gardenphotoframe.sa1;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpServer;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,6 +17,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +74,27 @@ public class TestServer implements AutoCloseable {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** A PNG of one colour, as a camera or gallery app would hand over. */
+    public static byte[] png(int width, int height, int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Runs the cropper stand-in that the activity started (request 203) and hands its result back.
+     */
+    public static void runCropper(Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(203, crop.requestCode);
+        ShadowActivity cropper = shadowOf(Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get());
+        assertEquals(Activity.RESULT_OK, cropper.getResultCode());
+        shadow.receiveResult(crop.intent, cropper.getResultCode(), cropper.getResultIntent());
     }
 
     @Override
