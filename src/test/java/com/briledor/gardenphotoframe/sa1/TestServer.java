@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,11 +62,14 @@ public class TestServer implements AutoCloseable {
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, config.getPath());
     }
 
-    /** Lets the main looper run until the condition holds, for up to ten seconds. */
+    /**
+     * Lets the main looper run, and the clock move on (Picasso delivers its batches after a delay),
+     * until the condition holds, for up to ten seconds.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
