@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import com.briledor.gardenphotoframe.sa1.data.FrameStore;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,12 +170,7 @@ public class EditActivityTest {
         open();
         click(R.id.photoSelectClick);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(1, gallery.requestCode);
-        File picked = File.createTempFile("picked", ".png");
-        Files.write(picked.toPath(), TestServer.png(30, 30, 0xFF44AA44));
-        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        TestServer.runCropper(edit);
+        TestServer.pickFromGallery(edit, 0xFF44AA44);
         ImageView photo = edit.findViewById(R.id.touch_imageview);
         TestServer.waitFor(() -> pixel(photo) == 0xFF44AA44);
         assertEquals(0xFF44AA44, SharedBitmapHolder.bitmap.getPixel(0, 0));

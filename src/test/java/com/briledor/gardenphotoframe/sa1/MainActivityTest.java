@@ -209,12 +209,7 @@ public class MainActivityTest {
         SharedBitmapHolder.bitmap = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         clickDrawerItem(activity, R.id.nav_gallery);
-        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, gallery.requestCode);
-        File picked = File.createTempFile("picked", ".png");
-        Files.write(picked.toPath(), TestServer.png(50, 50, 0xFF993333));
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        TestServer.runCropper(activity);
+        TestServer.pickFromGallery(activity, 0xFF993333);
         TestServer.waitFor(() -> SharedBitmapHolder.bitmap != null);
         assertEquals(EditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0xFF993333, SharedBitmapHolder.bitmap.getPixel(0, 0));

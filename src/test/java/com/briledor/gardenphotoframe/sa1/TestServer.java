@@ -1,7 +1,9 @@
 package com.briledor.gardenphotoframe.sa1;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -87,6 +89,16 @@ public class TestServer implements AutoCloseable {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** Answers the activity's gallery request (1) with a PNG of that colour, then runs the cropper. */
+    public static void pickFromGallery(Activity activity, int colour) throws IOException {
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, gallery.requestCode);
+        File picked = File.createTempFile("picked", ".png");
+        Files.write(picked.toPath(), png(50, 50, colour));
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        runCropper(activity);
     }
 
     /**
