@@ -1,11 +1,13 @@
 package com.briledor.gardenphotoframe.sa1;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -32,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -221,14 +226,31 @@ public class EditActivityTest {
         assertEquals(stickerView.getHeight(), saved.getHeight());
     }
 
+    /**
+     * Robolectric 4.18.1's own wallpaper shadow names a class that SDK 35 lacks and can't load;
+     * this one takes its place and keeps the bitmap that is set.
+     */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperShadow {
+        static Bitmap wallpaper;
+
+        @Implementation
+        protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
+            wallpaper = bitmap;
+            return 1;
+        }
+    }
+
     @Test
-    public void setWallSavesAFileAndAsksTheMediaScanner() {
+    @Config(shadows = WallpaperShadow.class)
+    public void setWallSavesAFileAsksTheMediaScannerAndSetsTheWallpaper() {
         open();
         click(R.id.setWallClick);
         TestServer.waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertTrue(new File(scan.getData().getPath()).length() > 0);
+        assertTrue(BitmapFactory.decodeFile(scan.getData().getPath()).sameAs(WallpaperShadow.wallpaper));
     }
 
     @Test

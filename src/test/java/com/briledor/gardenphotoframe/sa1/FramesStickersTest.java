@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,9 @@ public class FramesStickersTest {
         Intent app = shadowOf(frames).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("https://example.org/apps/leaf", app.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        frames.findViewById(R.id.moreAppText).performClick();
+        assertFalse(frames.isFinishing());
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.briledor.gardenphotoframe.sa1.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -55,6 +57,7 @@ import com.zomato.photofilters.SampleFilters;
 import com.zomato.photofilters.imageprocessors.Filter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,6 +73,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout effectLayout;
     private LinearLayout stickerLayout;
     private StickerView stickerView;
+    private final ArrayList<Target> stickerTargets = new ArrayList<>();
     private RecyclerView frameRecycler;
     private RecyclerView effectRecycler;
     private ImageView touchImageView;
@@ -121,10 +125,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadSticker(String url) {
         // Only the bitmap callback adds a sticker. The placeholder and error callbacks do nothing,
-        // so a failed load adds no sticker.
+        // so a failed load adds no sticker. Picasso keeps the target only weakly, so stickerTargets
+        // holds it until the load ends.
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap loadedBitmap, Picasso.LoadedFrom from) {
+                stickerTargets.remove(this);
                 Drawable drawable = new BitmapDrawable(getResources(), loadedBitmap);
                 stickerView.addSticker(new DrawableSticker(drawable));
             }
@@ -135,8 +141,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                stickerTargets.remove(this);
             }
         };
+        stickerTargets.add(target);
         Picasso.with(this).load(url).into(target);
     }
 
@@ -314,7 +322,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // createOutputFile may return null, in which case nothing is written and no task starts.
         savedFile = FileUtils.createOutputFile(this, getString(R.string.app_name));
         if (savedFile != null) {
-            // This task ends by asking the media scanner to index the file. It opens no preview.
+            // This task ends by asking the media scanner to index the file and setting it as the
+            // wallpaper. It opens no preview.
             new ShareImageTask().execute(savedFile);
         }
     }
@@ -648,6 +657,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         protected void onImageShared(File exportedImagePath) {
             if (exportedImagePath != null) {
                 FileUtils.notifyMediaScanner(EditActivity.this, Uri.parse(exportedImagePath.toString()));
+                try {
+                    WallpaperManager.getInstance(EditActivity.this).setBitmap(BitmapFactory.decodeFile(exportedImagePath.getPath()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -1,5 +1,6 @@
 package com.briledor.gardenphotoframe.sa1.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -134,10 +136,14 @@ public class FramesActivity extends AppCompatActivity implements ItemClickListen
 
     private void openUrl(String url) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. Unlike ExitActivity.openUrl, nothing here catches
-        // ActivityNotFoundException.
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK. As in ExitActivity.openUrl, a URL no app can open
+        // leaves the user on this screen.
         intent.addFlags(268435456);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Log.e("Error", ex.getMessage());
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
