@@ -322,8 +322,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // createOutputFile may return null, in which case nothing is written and no task starts.
         savedFile = FileUtils.createOutputFile(this, getString(R.string.app_name));
         if (savedFile != null) {
-            // This task ends by asking the media scanner to index the file and setting it as the
-            // wallpaper. It opens no preview.
+            // This task sets the saved file as the wallpaper, then asks the media scanner to index
+            // it. It opens no preview.
             new ShareImageTask().execute(savedFile);
         }
     }
@@ -651,17 +651,17 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             // The file returned is always the one passed in, so onImageShared sees null only if
             // execute was given null.
             stickerView.save(outputFile[0]);
+            try {
+                WallpaperManager.getInstance(EditActivity.this).setBitmap(BitmapFactory.decodeFile(outputFile[0].getPath()));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return outputFile[0];
         }
 
         protected void onImageShared(File exportedImagePath) {
             if (exportedImagePath != null) {
                 FileUtils.notifyMediaScanner(EditActivity.this, Uri.parse(exportedImagePath.toString()));
-                try {
-                    WallpaperManager.getInstance(EditActivity.this).setBitmap(BitmapFactory.decodeFile(exportedImagePath.getPath()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
         }
 
