@@ -78,7 +78,7 @@ public class ExitActivity extends AppCompatActivity {
             FrameItem f;
             // Position is used as a direct index, so it must be within the adapter's item list.
             if (this.adapter.getItems() != null) {
-                f = (FrameItem) this.adapter.getItems().get(position);
+                f = this.adapter.getItems().get(position);
                 ExitActivity.this.openUrl(f.getUrl());
             }
         }
@@ -104,7 +104,7 @@ public class ExitActivity extends AppCompatActivity {
         setContentView(R.layout.activity_exit);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle((CharSequence) "");
+            getSupportActionBar().setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }

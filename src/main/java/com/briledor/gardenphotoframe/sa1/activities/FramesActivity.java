@@ -116,7 +116,7 @@ public class FramesActivity extends AppCompatActivity implements ItemClickListen
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setTitle((CharSequence) "");
+            getSupportActionBar().setTitle("");
         }
         this.prefs = getSharedPreferences("QuickFrameShared", 0);
         this.frameStore = new FrameStore(this);
@@ -179,15 +179,15 @@ public class FramesActivity extends AppCompatActivity implements ItemClickListen
         if (view == null) {
             // The frame is saved first so the next fetch leaves it out. Then its URLs are returned
             // under "thumb" and "frame" with -1, RESULT_OK.
-            this.frameStore.saveFrame(((Integer) this.frames.get(position)).intValue(), (String) this.framesUrl.get(position), (String) this.framesUrlThumb.get(position));
+            this.frameStore.saveFrame(this.frames.get(position).intValue(), this.framesUrl.get(position), this.framesUrlThumb.get(position));
             Intent intent = new Intent();
-            intent.putExtra("thumb", (String) this.framesUrlThumb.get(position));
-            intent.putExtra("frame", (String) this.framesUrl.get(position));
+            intent.putExtra("thumb", this.framesUrlThumb.get(position));
+            intent.putExtra("frame", this.framesUrl.get(position));
             setResult(-1, intent);
             finish();
             return;
         }
-        FrameItem f = (FrameItem) this.moreAppsAdapter.getItems().get(position);
+        FrameItem f = this.moreAppsAdapter.getItems().get(position);
         openUrl(f.getUrl());
     }
 }

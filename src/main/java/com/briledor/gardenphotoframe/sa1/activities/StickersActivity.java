@@ -71,7 +71,7 @@ public class StickersActivity extends AppCompatActivity implements ItemClickList
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setTitle((CharSequence) "");
+            getSupportActionBar().setTitle("");
         }
         SharedPreferences prefs = getSharedPreferences("QuickFrameShared", 0);
         this.stickers = new ArrayList<>();

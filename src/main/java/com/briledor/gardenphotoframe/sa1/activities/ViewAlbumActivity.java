@@ -30,7 +30,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements ItemClickLis
         setContentView(R.layout.activity_album);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle((CharSequence) "");
+            getSupportActionBar().setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         File[] files = FileUtils.getAlbumFolder(getString(R.string.app_name)).listFiles();
