@@ -14,6 +14,8 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
@@ -90,17 +92,16 @@ public class ExitActivity extends AppCompatActivity {
 
         public void onAdLoaded() {
             super.onAdLoaded();
-            // 8 is View.GONE. The spinner is hidden only once a native ad has loaded.
-            ExitActivity.this.findViewById(R.id.loadAdProgress).setVisibility(8);
+            // The spinner is hidden only once a native ad has loaded.
+            ExitActivity.this.findViewById(R.id.loadAdProgress).setVisibility(View.GONE);
         }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The feature request must come
-        // before setContentView, or the framework throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The feature request must come before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_exit);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
@@ -108,19 +109,19 @@ public class ExitActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        // Mode 0 is MODE_PRIVATE. FramesActivity reads the same preferences file.
-        this.prefs = getSharedPreferences("QuickFrameShared", 0);
+        // FramesActivity reads the same preferences file.
+        this.prefs = getSharedPreferences("QuickFrameShared", MODE_PRIVATE);
         findViewById(R.id.yesClick).setOnClickListener(new YesClickListener());
         findViewById(R.id.noClick).setOnClickListener(new NoClickListener());
         findViewById(R.id.moreAppText).setOnClickListener(new MoreAppsClickListener());
         // When offline, the related-apps grid and the ad are skipped and only the connection
         // notice is shown.
         if (isNetworkAvailable()) {
-            findViewById(R.id.loadAdProgress).setVisibility(0);
+            findViewById(R.id.loadAdProgress).setVisibility(View.VISIBLE);
             loadAds();
         } else {
-            findViewById(R.id.connectionText1).setVisibility(0);
-            findViewById(R.id.connectionText2).setVisibility(0);
+            findViewById(R.id.connectionText1).setVisibility(View.VISIBLE);
+            findViewById(R.id.connectionText2).setVisibility(View.VISIBLE);
         }
         Analytics.getInstance(getApplicationContext()).logEvent("Exit Activity onCreate");
     }
@@ -129,15 +130,15 @@ public class ExitActivity extends AppCompatActivity {
         try {
             // An ActivityNotFoundException is only logged, so a URL no app can open leaves the
             // user on this screen.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(appUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)));
         } catch (ActivityNotFoundException ex) {
             Log.e("Error", ex.getMessage());
         }
     }
 
     private boolean isNetworkAvailable() {
-        assert ((ConnectivityManager) getSystemService("connectivity")) != null;
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        assert getSystemService(CONNECTIVITY_SERVICE) != null;
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // A network that is still connecting counts as available.
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
@@ -153,14 +154,14 @@ public class ExitActivity extends AppCompatActivity {
 
     // Keeps the screen in portrait orientation
     public void onConfigurationChanged(Configuration newConfig) {
-        newConfig.orientation = 1;
+        newConfig.orientation = Configuration.ORIENTATION_PORTRAIT;
         super.onConfigurationChanged(newConfig);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // 16908332 is android.R.id.home, the toolbar Up button.
-            case 16908332:
+            // The toolbar Up button.
+            case android.R.id.home:
                 finish();
                 return true;
             default:

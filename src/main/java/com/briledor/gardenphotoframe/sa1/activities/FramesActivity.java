@@ -15,6 +15,8 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
@@ -90,7 +92,7 @@ public class FramesActivity extends AppCompatActivity implements ItemClickListen
                     }
                 }
                 if (FramesActivity.this.framesUrl.size() > 0) {
-                    FramesActivity.this.findViewById(R.id.moreLayout).setVisibility(8);
+                    FramesActivity.this.findViewById(R.id.moreLayout).setVisibility(View.GONE);
                     FramesActivity.this.adapter = new FrameAdapter(this.context, FramesActivity.this.framesUrl, FramesActivity.this.framesUrlThumb);
                     FramesActivity.this.adapter.setItemClickListener(FramesActivity.this);
                     FramesActivity.this.gridview.setAdapter(FramesActivity.this.adapter);
@@ -103,14 +105,14 @@ public class FramesActivity extends AppCompatActivity implements ItemClickListen
                 e.printStackTrace();
             }
             // The spinner is hidden in every outcome, including a parse failure.
-            FramesActivity.this.findViewById(R.id.progressBar).setVisibility(8);
+            FramesActivity.this.findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_frames);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
@@ -118,14 +120,14 @@ public class FramesActivity extends AppCompatActivity implements ItemClickListen
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setTitle("");
         }
-        this.prefs = getSharedPreferences("QuickFrameShared", 0);
+        this.prefs = getSharedPreferences("QuickFrameShared", MODE_PRIVATE);
         this.frameStore = new FrameStore(this);
         this.frames = new ArrayList<>();
         this.framesUrl = new ArrayList<>();
         this.framesUrlThumb = new ArrayList<>();
         findViewById(R.id.moreAppText).setOnClickListener(new MoreAppsClickListener());
         this.gridview = (GridView) findViewById(R.id.gridview);
-        findViewById(R.id.progressBar).setVisibility(0);
+        findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         // The request URL is the stored api_url with this app's package name appended.
         fetchFrames(this, this.prefs.getString("api_url", "") + getPackageName());
     }
@@ -135,10 +137,9 @@ public class FramesActivity extends AppCompatActivity implements ItemClickListen
     }
 
     private void openUrl(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. As in ExitActivity.openUrl, a URL no app can open
-        // leaves the user on this screen.
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // As in ExitActivity.openUrl, a URL no app can open leaves the user on this screen.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
@@ -148,7 +149,7 @@ public class FramesActivity extends AppCompatActivity implements ItemClickListen
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:
@@ -158,17 +159,16 @@ public class FramesActivity extends AppCompatActivity implements ItemClickListen
 
     // Keeps the screen in portrait orientation
     public void onConfigurationChanged(Configuration newConfig) {
-        newConfig.orientation = 1;
+        newConfig.orientation = Configuration.ORIENTATION_PORTRAIT;
         super.onConfigurationChanged(newConfig);
     }
 
     private void loadMoreApps() {
-        findViewById(R.id.moreLayout).setVisibility(0);
+        findViewById(R.id.moreLayout).setVisibility(View.VISIBLE);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         this.moreAppsAdapter = new MoreAppsAdapter(this, MainActivity.relatedApps);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, which lays the apps out in one
-        // scrolling row.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        // HORIZONTAL lays the apps out in one scrolling row.
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(this.moreAppsAdapter);
         this.moreAppsAdapter.setItemClickListener(this);
         AdManager.getInstance(this).loadNative((RelativeLayout) findViewById(R.id.adnative));
@@ -178,12 +178,12 @@ public class FramesActivity extends AppCompatActivity implements ItemClickListen
     public void onItemClick(View view, int position) {
         if (view == null) {
             // The frame is saved first so the next fetch leaves it out. Then its URLs are returned
-            // under "thumb" and "frame" with -1, RESULT_OK.
+            // under "thumb" and "frame" with RESULT_OK.
             this.frameStore.saveFrame(this.frames.get(position).intValue(), this.framesUrl.get(position), this.framesUrlThumb.get(position));
             Intent intent = new Intent();
             intent.putExtra("thumb", this.framesUrlThumb.get(position));
             intent.putExtra("frame", this.framesUrl.get(position));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }

@@ -325,9 +325,8 @@ public class MainActivity extends AppCompatActivity
 
         Intent _shareIntent = new Intent();
         _shareIntent.setType("text/plain");
-        // The literal strings are the values of Intent.ACTION_SEND and Intent.EXTRA_TEXT.
-        _shareIntent.setAction("android.intent.action.SEND");
-        _shareIntent.putExtra("android.intent.extra.TEXT", _text);
+        _shareIntent.setAction(Intent.ACTION_SEND);
+        _shareIntent.putExtra(Intent.EXTRA_TEXT, _text);
         final String _title = "Share App To";
         startActivity(Intent.createChooser(_shareIntent, _title));
     }
@@ -429,8 +428,7 @@ public class MainActivity extends AppCompatActivity
     protected void onActivityResult(final int _requestCode, final int _resultCode, final Intent _data) {
 
         // Code 1 takes the picked image from the result Intent, while code 2 reads the Uri the
-        // ImagePicker kept. Both send the image to the cropper, whose result comes back here as
-        // 203.
+        // ImagePicker kept. Both send the image to the cropper, whose result comes back here.
         if (_requestCode == 1) {
             if (_resultCode == RESULT_OK) {
                 final Uri _uri = _data.getData();
@@ -441,7 +439,7 @@ public class MainActivity extends AppCompatActivity
                 Uri _uri = imagePicker.getCameraImageUri();
                 CropImage.activity(_uri).start(this);
             }
-        } else if (_requestCode == 203) {
+        } else if (_requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             final CropImage.ActivityResult _result = CropImage.getActivityResult(_data);
             if (_resultCode == RESULT_OK) {
                 final Uri _resultUri = _result.getUri();
@@ -561,7 +559,7 @@ public class MainActivity extends AppCompatActivity
         MainActivity.screenWidth = _displaymetrics.widthPixels;
         // Static fields are set here and stay 0 or null until the first onCreate.
         currentActivity = this;
-        preferences = getSharedPreferences("QuickFrameShared", 0);
+        preferences = getSharedPreferences("QuickFrameShared", MODE_PRIVATE);
         // Must be created before fetchRemoteConfig, because the settings callback appends to this
         // list.
         relatedApps = new ArrayList<>();

@@ -8,6 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.GridView;
 
 import com.briledor.gardenphotoframe.sa1.R;
@@ -64,8 +66,8 @@ public class StickersActivity extends AppCompatActivity implements ItemClickList
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_stickers);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
@@ -73,7 +75,7 @@ public class StickersActivity extends AppCompatActivity implements ItemClickList
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setTitle("");
         }
-        SharedPreferences prefs = getSharedPreferences("QuickFrameShared", 0);
+        SharedPreferences prefs = getSharedPreferences("QuickFrameShared", MODE_PRIVATE);
         this.stickers = new ArrayList<>();
         this.stickersUrl = new ArrayList<>();
         this.stickersUrlThumb = new ArrayList<>();

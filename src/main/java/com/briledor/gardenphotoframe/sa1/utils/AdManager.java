@@ -22,7 +22,7 @@ public class AdManager {
 
     private AdManager(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("QuickFrameShared", 0);
+        this.prefs = context.getSharedPreferences("QuickFrameShared", Context.MODE_PRIVATE);
     }
 
     public static synchronized AdManager getInstance(Context context) {
