@@ -383,19 +383,18 @@ public class MainActivity extends AppCompatActivity
                 // Show an interstitial first when possible, then run the navigation action
                 if (isOnline() && AdManager.shouldShowAd()) {
                     // Not cancelable, so it blocks input until the ad loads or fails.
-                    ProgressDialog _progress = new ProgressDialog(this);
+                    final ProgressDialog _progress = new ProgressDialog(this);
                     _progress.setMessage("Loading...");
                     _progress.setCancelable(false);
                     _progress.setCanceledOnTouchOutside(false);
                     _progress.show();
                     final InterstitialAd _interstitialAd = AdManager.getInstance(this).loadInterstitial();
-                    final ProgressDialog finalProgress = _progress;
                     _interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
                             if (_interstitialAd.isLoaded()) {
-                                finalProgress.dismiss();
+                                _progress.dismiss();
                                 _interstitialAd.show();
                             }
                         }
@@ -410,7 +409,7 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public void onAdFailedToLoad(int i) {
                             super.onAdFailedToLoad(i);
-                            finalProgress.dismiss();
+                            _progress.dismiss();
                             handleNavigationItem(_item.getItemId());
                         }
                     });
@@ -482,19 +481,18 @@ public class MainActivity extends AppCompatActivity
         // Same flow as the drawer: the click is handled only after the interstitial closes or
         // fails to load.
         if (isOnline() && AdManager.shouldShowAd()) {
-            ProgressDialog _progress = new ProgressDialog(this);
+            final ProgressDialog _progress = new ProgressDialog(this);
             _progress.setMessage("Loading...");
             _progress.setCancelable(false);
             _progress.setCanceledOnTouchOutside(false);
             _progress.show();
             final InterstitialAd _interstitialAd = AdManager.getInstance(this).loadInterstitial();
-            final ProgressDialog finalProgress = _progress;
             _interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     if (_interstitialAd.isLoaded()) {
-                        finalProgress.dismiss();
+                        _progress.dismiss();
                         _interstitialAd.show();
                     }
                 }
@@ -510,7 +508,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    finalProgress.dismiss();
+                    _progress.dismiss();
                     handleViewClick(_view);
                 }
             });
