@@ -324,7 +324,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (savedFile != null) {
             // This task sets the saved file as the wallpaper, then asks the media scanner to index
             // it. It opens no preview.
-            new ShareImageTask().execute(savedFile);
+            new SetWallpaperTask().execute(savedFile);
         }
     }
 
@@ -613,7 +613,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected File doInBackground(File... file) {
             // saveImage only executes this task with a non-null file, and that same file is
-            // returned, so onPostExecute receives it whenever stickerView.a returns normally.
+            // returned, so onPostExecute receives it whenever stickerView.save returns normally.
             return saveStickerView(file);
         }
 
@@ -636,7 +636,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @SuppressLint("StaticFieldLeak")
-    class ShareImageTask extends AsyncTask<File, Void, File> {
+    class SetWallpaperTask extends AsyncTask<File, Void, File> {
         @Override
         protected File doInBackground(File... outputFile) {
             return exportStickerView(outputFile);
@@ -644,11 +644,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(File exportedImagePath) {
-            onImageShared(exportedImagePath);
+            onWallpaperSet(exportedImagePath);
         }
 
         protected File exportStickerView(File[] outputFile) {
-            // The file returned is always the one passed in, so onImageShared sees null only if
+            // The file returned is always the one passed in, so onWallpaperSet sees null only if
             // execute was given null.
             stickerView.save(outputFile[0]);
             try {
@@ -659,7 +659,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             return outputFile[0];
         }
 
-        protected void onImageShared(File exportedImagePath) {
+        protected void onWallpaperSet(File exportedImagePath) {
             if (exportedImagePath != null) {
                 FileUtils.notifyMediaScanner(EditActivity.this, Uri.parse(exportedImagePath.toString()));
             }

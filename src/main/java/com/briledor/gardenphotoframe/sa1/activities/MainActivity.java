@@ -546,10 +546,10 @@ public class MainActivity extends AppCompatActivity
         NavigationView _navView = (NavigationView) findViewById(R.id.nav_view);
         assert _navView != null;
         _navView.setNavigationItemSelectedListener(this);
-        View _myview = LayoutInflater.from(this).inflate(R.layout.nav_header_main, null);
+        View _headerView = LayoutInflater.from(this).inflate(R.layout.nav_header_main, null);
 
-        headerImage = (ImageView) _myview.findViewById(R.id.header_image);
-        _navView.addHeaderView(_myview);
+        headerImage = (ImageView) _headerView.findViewById(R.id.header_image);
+        _navView.addHeaderView(_headerView);
 
         DisplayMetrics _displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(_displaymetrics);
