@@ -66,7 +66,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public static int width;
     public static int height;
     private ArrayList<String> recentPaths;
-    private ArrayList<Integer> frameThumbIds;
+    private ArrayList<Integer> frameIds;
     private ArrayList<Integer> frameThumbIdsSmall;
     private ArrayList<Integer> stickerIds;
     private LinearLayout frameThumbLayout;
@@ -521,19 +521,19 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         stickerRecycler = (RecyclerView) findViewById(R.id.sticker_recycler_view);
 
 
-        // frameThumbIds and frameThumbIdsSmall are parallel lists. Index i holds the full frame
+        // frameIds and frameThumbIdsSmall are parallel lists. Index i holds the full frame
         // and its thumbnail, so both must keep the same length and order.
-        frameThumbIds = new ArrayList<>();
-        frameThumbIds.add(R.drawable.image1);
-        frameThumbIds.add(R.drawable.image2);
-        frameThumbIds.add(R.drawable.image3);
-        frameThumbIds.add(R.drawable.image4);
-        frameThumbIds.add(R.drawable.image5);
-        frameThumbIds.add(R.drawable.image6);
-        frameThumbIds.add(R.drawable.image7);
-        frameThumbIds.add(R.drawable.image8);
-        frameThumbIds.add(R.drawable.image9);
-        frameThumbIds.add(R.drawable.image10);
+        frameIds = new ArrayList<>();
+        frameIds.add(R.drawable.image1);
+        frameIds.add(R.drawable.image2);
+        frameIds.add(R.drawable.image3);
+        frameIds.add(R.drawable.image4);
+        frameIds.add(R.drawable.image5);
+        frameIds.add(R.drawable.image6);
+        frameIds.add(R.drawable.image7);
+        frameIds.add(R.drawable.image8);
+        frameIds.add(R.drawable.image9);
+        frameIds.add(R.drawable.image10);
 
         frameThumbIdsSmall = new ArrayList<>();
         frameThumbIdsSmall.add(R.drawable.image1t);
@@ -770,7 +770,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Same layout as StickerAdapter. With 2 downloaded thumbnails and 10 bundled ones there are 12
-     * items, and position 4 shows frameThumbIdsSmall.get(2) and applies frameThumbIds.get(2).
+     * items, and position 4 shows frameThumbIdsSmall.get(2) and applies frameIds.get(2).
      */
     class FrameAdapter extends RecyclerView.Adapter {
         private ArrayList<String> framePaths = new ArrayList<>();
@@ -821,7 +821,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         String frameName = recentPaths.get(position);
                         loadFrame(frameName, null);
                     } else {
-                        showFrameResource(frameThumbIds.get(position - framePaths.size()));
+                        showFrameResource(frameIds.get(position - framePaths.size()));
                     }
                 }
             });
